@@ -1,0 +1,3 @@
+package m
+
+class PageRequest
