@@ -42,8 +42,7 @@ class PageLoadCoroutine(
                 label = 1
 
                 // Call suspend function
-                val loadResult = service.load(command, this)
-                if (loadResult === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
+                if (service.load(command, this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
             }
 
             // On resume, the result holds the load outcome; a failure is rethrown and a success
